@@ -50,6 +50,11 @@ public class AudioManagerPolicyTest {
                 .putExtra("android.bluetooth.profile.extra.STATE", state));
     }
 
+    private static void makeAvailable(int device) {
+        AudioSystem.setDeviceConnectionState(new AudioDeviceAttributes(device, "", ""),
+                AudioSystem.DEVICE_STATE_AVAILABLE, 0);
+    }
+
     /** The single kept patch, as [source port type, sink port type]. */
     private List<Integer> patch() {
         List<AudioPatch> patches = ShadowAudioServerManager.getPatches();
@@ -96,8 +101,7 @@ public class AudioManagerPolicyTest {
         assertEquals("OUT_SPK", audio.getAudioOutputDevice());
 
         // The Bluetooth stack's part: the A2DP output is available and A2DP is on.
-        AudioSystem.setDeviceConnectionState(new AudioDeviceAttributes(
-                AudioSystem.DEVICE_OUT_BLUETOOTH_A2DP, "", ""), AudioSystem.DEVICE_STATE_AVAILABLE, 0);
+        makeAvailable(AudioSystem.DEVICE_OUT_BLUETOOTH_A2DP);
         audio.setBluetoothA2dpOn(true);
         connectA2dp(2);
         assertEquals("OUT_A2DP", audio.getAudioOutputDevice());
@@ -105,8 +109,7 @@ public class AudioManagerPolicyTest {
         assertEquals("OUT_SPK", audio.getAudioOutputDevice());
 
         // The USB stack's part: a USB output is available.
-        AudioSystem.setDeviceConnectionState(new AudioDeviceAttributes(
-                AudioSystem.DEVICE_OUT_USB_DEVICE, "", ""), AudioSystem.DEVICE_STATE_AVAILABLE, 0);
+        makeAvailable(AudioSystem.DEVICE_OUT_USB_DEVICE);
         send(new Intent("android.hardware.usb.action.USB_DEVICE_ATTACHED"));
         List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
         Intent last = broadcasts.get(broadcasts.size() - 1);
