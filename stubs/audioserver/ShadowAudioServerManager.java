@@ -97,7 +97,6 @@ public class ShadowAudioServerManager extends ShadowAudioManager {
 
     @Resetter
     public static void reset() {
-        ShadowAudioManager.reset();
         halParameters.clear();
         patches.clear();
     }

@@ -45,7 +45,6 @@ public class ShadowAudioServerSystem extends ShadowAudioSystem {
     /** Attaches what a TV's audio policy configuration attaches from the start. */
     @Resetter
     public static void reset() {
-        ShadowAudioSystem.reset();
         available.clear();
         available.addAll(List.of(AudioSystem.DEVICE_IN_TV_TUNER, AudioSystem.DEVICE_IN_HDMI,
                 AudioSystem.DEVICE_IN_LINE, AudioSystem.DEVICE_IN_BUILTIN_MIC,
