@@ -278,9 +278,9 @@ public class AudioManagerEx extends AudioManager {
             setParameter(PROP_RAWDATA_KEY, PROP_RAWDATA_MODE_OWA_RAW);
         } else if (state && audio.equals(AUDIO_OUT_ARC)) {
             // ARC Case
-            SystemProperties.set(PROP_RAWDATA_KEY, PROP_RAWDATA_MODE_OWA_RAW);
-            Log.d(TAG, "Actually setAudioDevicePassThrough Prop: " + PROP_RAWDATA_MODE_OWA_RAW);
-            setParameter(PROP_RAWDATA_KEY, PROP_RAWDATA_MODE_OWA_RAW);
+            SystemProperties.set(PROP_RAWDATA_KEY, PROP_RAWDATA_MODE_ARC_RAW);
+            Log.d(TAG, "Actually setAudioDevicePassThrough Prop: " + PROP_RAWDATA_MODE_ARC_RAW);
+            setParameter(PROP_RAWDATA_KEY, PROP_RAWDATA_MODE_ARC_RAW);
         } else {
             // PCM Case
             SystemProperties.set(PROP_RAWDATA_KEY, PROP_RAWDATA_MODE_PCM);
@@ -402,13 +402,13 @@ public class AudioManagerEx extends AudioManager {
                 break;
 
                 // An unrecognised device name leaves ret at 1, so it is neither passed to the HAL
-                // nor saved below.
+                // nor saved below, and the previous device is not withdrawn.
                 default:
                 break;
             }
 
             // The device is stored and sent to the HAL only after a successful connect. On failure
-            // the saved output stays the previous one.
+            // the saved output stays the previous one, and it stays connected.
             if (ret == 0) {
                 Log.d(TAG,"setAudioDeviceActive -> Avaliable audio succeed with device:" + audio);
                 setParameter(state, audio);
@@ -418,7 +418,8 @@ public class AudioManagerEx extends AudioManager {
                 Log.d(TAG,"setAudioDeviceActive -> Avaliable audio failed with device:" + audio);
             }
 
-            // UnAvaliablePreAudioDevice
+            // UnAvaliablePreAudioDevice, once the new device is connected
+            if (ret == 0)
             switch (audioPre) {
                 case AUDIO_OUT_SPK: {
                     ret = AudioSystem.setDeviceConnectionState(
@@ -474,7 +475,7 @@ public class AudioManagerEx extends AudioManager {
                 break;
             }
 
-            // Read after both connection changes. A result of 0 means STREAM_MUSIC routes to no
+            // Read after the connection changes. A result of 0 means STREAM_MUSIC routes to no
             // device at all, which is logged as an error.
             int device = getDevicesForStream(AudioSystem.STREAM_MUSIC);
             Log.d(TAG, "setAudioDeviceActive: after setting device: 0x" + Integer.toHexString(device));

@@ -236,7 +236,9 @@ public class AudioManagerPolicy {
         filter.addAction(ACTION_AUDIO_SOURCE_CHANGE_FIRST);
         filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
 
-        mContext.registerReceiver(mAudioSourceChangeReceiver, filter, mContext.RECEIVER_EXPORTED);
+        // Only a sender that may route audio changes the source.
+        mContext.registerReceiver(mAudioSourceChangeReceiver, filter,
+                android.Manifest.permission.MODIFY_AUDIO_ROUTING, null, mContext.RECEIVER_EXPORTED);
     }
 
     private void initAudioDevicePlugReceiver() {
@@ -321,7 +323,7 @@ public class AudioManagerPolicy {
                     int state = 0;
                     state = intent.getIntExtra("android.bluetooth.profile.extra.STATE", 0);	/* 0 is BluetoothProfile.STATE_DISCONNECTED */
                     Log.d(TAG, "A2dpConnected " + state);
-                    if (state > 0) { /* 2 is BluetoothProfile.STATE_CONNECTED */
+                    if (state == 2) { /* 2 is BluetoothProfile.STATE_CONNECTED */
                         /* config out device to bt */
                         long timeout = 1000;
                         long delay = 50;
@@ -345,7 +347,7 @@ public class AudioManagerPolicy {
                         if (mAudioManagerEx.isBluetoothA2dpOn()) {
                             out_dev = "OUT_A2DP";
                         }
-                    } else {
+                    } else if (state == 0 && AwAudioOut.equals("OUT_A2DP")) {
                         out_dev = AwAudioOutPre;
                     }
                 }

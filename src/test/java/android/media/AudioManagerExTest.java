@@ -55,6 +55,11 @@ public class AudioManagerExTest {
         audio.setAudioDeviceActive(list("OUT_SPK"), AudioManagerEx.AUDIO_OUTPUT_TYPE);
         assertEquals("OUT_HP", audio.getAudioOutputDevice());
         assertEquals(3, broadcasts().size());
+
+        // A device that fails to connect leaves the previous one connected.
+        audio.setAudioDeviceActive(list("OUT_SPK"), AudioManagerEx.AUDIO_OUTPUT_ACTIVE);
+        audio.setAudioDeviceActive(list("OUT_NONE"), AudioManagerEx.AUDIO_OUTPUT_ACTIVE);
+        assertEquals(1, AudioSystem.getDeviceConnectionState(AudioSystem.DEVICE_OUT_SPEAKER, ""));
     }
 
     @Test
@@ -85,6 +90,8 @@ public class AudioManagerExTest {
         audio.setAudioDevicePassthroughMode("OUT_OWA");
         assertEquals("OWA_RAW", SystemProperties.get("mediasw.sft.rawdata"));
         assertEquals("OWA_RAW", audio.getAudioParameters("mediasw.sft.rawdata"));
+        audio.setAudioDevicePassthroughMode("OUT_ARC");
+        assertEquals("ARC_RAW", SystemProperties.get("mediasw.sft.rawdata"));
 
         audio.setAudioPassThroughMode(0);
         audio.setAudioDevicePassthroughMode("OUT_OWA");

@@ -1,9 +1,11 @@
 package android.media;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -72,6 +74,7 @@ public class AudioManagerPolicyTest {
 
     @Test
     public void job10_outputChangeMovesThePatchToTheNewSink() {
+        shadowOf(app).grantPermissions(Manifest.permission.MODIFY_AUDIO_ROUTING);
         selectTvSource(AudioManagerPolicy.ACTION_AUDIO_SOURCE_CHANGE_FIRST, 1, -1);
         audio.setAudioDeviceActive(new ArrayList<>(List.of("OUT_HP")), AudioManagerEx.AUDIO_OUTPUT_ACTIVE);
         shadowOf(Looper.getMainLooper()).idle();
@@ -80,6 +83,11 @@ public class AudioManagerPolicyTest {
 
     @Test
     public void job11_followsTvInputChanges() {
+        // Only a sender that may route audio changes the source.
+        selectTvSource(AudioManagerPolicy.ACTION_AUDIO_SOURCE_CHANGE_FIRST, 1, -1);
+        assertNull(audio.getAudioInputDevice());
+        shadowOf(app).grantPermissions(Manifest.permission.MODIFY_AUDIO_ROUTING);
+
         selectTvSource(AudioManagerPolicy.ACTION_AUDIO_SOURCE_CHANGE_FIRST, 1, -1);
         assertEquals("true", audio.getAudioParameters("audio_mute"));
         assertEquals("IN_HDMIRX", audio.getAudioInputDevice());
@@ -105,6 +113,8 @@ public class AudioManagerPolicyTest {
         audio.setBluetoothA2dpOn(true);
         connectA2dp(2);
         assertEquals("OUT_A2DP", audio.getAudioOutputDevice());
+        connectA2dp(0);
+        assertEquals("OUT_SPK", audio.getAudioOutputDevice());
         connectA2dp(0);
         assertEquals("OUT_SPK", audio.getAudioOutputDevice());
 
