@@ -12,7 +12,7 @@ import java.util.List;
 
 public class AudioManagerPolicy {
     private static final String TAG = "AwAudioManagerPolicy";
-    private static volatile AudioManagerPolicy mAudioObserver;
+    private static volatile AudioManagerPolicy mAudioManagerPolicy;
     private Context mContext;
 
     private BroadcastReceiver mAudioSettingChangeReceiver;
@@ -78,17 +78,17 @@ public class AudioManagerPolicy {
 
     public static AudioManagerPolicy getInstance(Context context) {
         Log.d(TAG, "Ready to get AwAudioManagerPolicy now ");
-        if (mAudioObserver == null) {
+        if (mAudioManagerPolicy == null) {
             synchronized (AudioManagerPolicy.class) {
-                if (mAudioObserver == null) {
+                if (mAudioManagerPolicy == null) {
                     Log.d(TAG, "mAudioManagerPolicy is null now, ready to new it.");
-                    mAudioObserver = new AudioManagerPolicy(context);
+                    mAudioManagerPolicy = new AudioManagerPolicy(context);
                 } else {
                     Log.d(TAG, "mAudioManagerPolicy is not null!");
                 }
             }
         }
-        return mAudioObserver;
+        return mAudioManagerPolicy;
     }
 
     private AudioManagerPolicy(Context context) {
@@ -363,15 +363,15 @@ public class AudioManagerPolicy {
             }
         };
 
-        IntentFilter intent = new IntentFilter();
-        intent.addAction(Intent.ACTION_HEADSET_PLUG);
-        intent.addAction("android.hardware.usb.action.USB_ACCESSORY_ATTACHED");
-        intent.addAction("android.hardware.usb.action.USB_ACCESSORY_DETACHED");
-        intent.addAction("android.hardware.usb.action.USB_DEVICE_ATTACHED");
-        intent.addAction("android.hardware.usb.action.USB_DEVICE_DETACHED");
-        intent.addAction(ACTION_AUDIO_A2DP_CHANGE);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(Intent.ACTION_HEADSET_PLUG);
+        filter.addAction("android.hardware.usb.action.USB_ACCESSORY_ATTACHED");
+        filter.addAction("android.hardware.usb.action.USB_ACCESSORY_DETACHED");
+        filter.addAction("android.hardware.usb.action.USB_DEVICE_ATTACHED");
+        filter.addAction("android.hardware.usb.action.USB_DEVICE_DETACHED");
+        filter.addAction(ACTION_AUDIO_A2DP_CHANGE);
 
-        mContext.registerReceiver(mAudioDevicePlugReceiver, intent);
+        mContext.registerReceiver(mAudioDevicePlugReceiver, filter);
     }
 
     private AudioDevicePort findAudioDevicePort(int type) {

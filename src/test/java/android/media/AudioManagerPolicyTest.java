@@ -29,7 +29,7 @@ public class AudioManagerPolicyTest {
 
     @Before
     public void boot() {
-        ReflectionHelpers.setStaticField(AudioManagerPolicy.class, "mAudioObserver", null);
+        ReflectionHelpers.setStaticField(AudioManagerPolicy.class, "mAudioManagerPolicy", null);
         AudioManagerPolicy.getInstance(app);
         send(new Intent(Intent.ACTION_BOOT_COMPLETED));
     }
