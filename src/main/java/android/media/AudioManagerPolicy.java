@@ -1,9 +1,11 @@
 package android.media;
 
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.hardware.usb.UsbManager;
 import android.os.SystemProperties;
 import android.util.Log;
 
@@ -63,7 +65,7 @@ public class AudioManagerPolicy {
 
             ArrayList<String> array = new ArrayList<String>();
             array.add(AwAudioOut);
-            mAudioManagerEx.setAudioDeviceActive(array, "audio_devices_out_active");
+            mAudioManagerEx.setAudioDeviceActive(array, AudioManagerEx.AUDIO_OUTPUT_ACTIVE);
 
             AwAudioSource = "IN_NULL";
             AwAudioSourcePre = AwAudioSource;
@@ -107,7 +109,7 @@ public class AudioManagerPolicy {
                 action = intent.getAction();
                 Log.d(TAG, "action = " + action);
 
-                if (action.equals("android.media.AUDIO_SETTING_CHANGE") ) {
+                if (action.equals(AudioManagerEx.ACTION_AUDIO_SETTING_CHANGE) ) {
                     String audio_out = intent.getStringExtra("AudioOut");
                     if (audio_out != null && !audio_out.equals(AwAudioOut)) {
                         AwAudioOutPre = AwAudioOut;
@@ -128,7 +130,7 @@ public class AudioManagerPolicy {
         };
 
         IntentFilter filter = new IntentFilter();
-        filter.addAction("android.media.AUDIO_SETTING_CHANGE");
+        filter.addAction(AudioManagerEx.ACTION_AUDIO_SETTING_CHANGE);
         mContext.registerReceiver(mAudioSettingChangeReceiver, filter);
     }
 
@@ -222,7 +224,7 @@ public class AudioManagerPolicy {
                         }
                         //Changed Audio Source ,so must set temp active devices prop with the change value.
                         Log.d( TAG, "UI TvInputSource: update the AudioSource: " + AwAudioSource);
-                        mAudioManagerEx.setParameter("audio_devices_in_active", AwAudioSource);
+                        mAudioManagerEx.setParameter(AudioManagerEx.AUDIO_INPUT_ACTIVE, AwAudioSource);
                         updateAudioPatch();
                         mAudioManagerEx.saveAudioInputDevice(AwAudioSource);
                     }
@@ -238,7 +240,7 @@ public class AudioManagerPolicy {
 
         // Only a sender that may route audio changes the source.
         mContext.registerReceiver(mAudioSourceChangeReceiver, filter,
-                android.Manifest.permission.MODIFY_AUDIO_ROUTING, null, mContext.RECEIVER_EXPORTED);
+                android.Manifest.permission.MODIFY_AUDIO_ROUTING, null, Context.RECEIVER_EXPORTED);
     }
 
     private void initAudioDevicePlugReceiver() {
@@ -253,7 +255,7 @@ public class AudioManagerPolicy {
 
                 if (action.equals(Intent.ACTION_HEADSET_PLUG)) {
                     int out_usbheadset_plug = AudioSystem.getDeviceConnectionState(AudioSystem.DEVICE_OUT_USB_HEADSET, "");
-                    if (out_usbheadset_plug == 1) {
+                    if (out_usbheadset_plug == AudioSystem.DEVICE_STATE_AVAILABLE) {
                         return;
                     }
 
@@ -280,23 +282,23 @@ public class AudioManagerPolicy {
                             return;
                         }
                     }
-                } else if (action.equals("android.hardware.usb.action.USB_ACCESSORY_ATTACHED")
-                    || action.equals("android.hardware.usb.action.USB_DEVICE_ATTACHED")) {
+                } else if (action.equals(UsbManager.ACTION_USB_ACCESSORY_ATTACHED)
+                    || action.equals(UsbManager.ACTION_USB_DEVICE_ATTACHED)) {
 
                     //check the out device plug in
                     int out_usbheadset_plug = AudioSystem.getDeviceConnectionState(AudioSystem.DEVICE_OUT_USB_HEADSET, "");
                     int out_usbdevice_plug = AudioSystem.getDeviceConnectionState(AudioSystem.DEVICE_OUT_USB_DEVICE, "");
                     int out_usbaccessory_plug = AudioSystem.getDeviceConnectionState(AudioSystem.DEVICE_OUT_USB_ACCESSORY, "");
 
-                    if (out_usbheadset_plug == 1) {
+                    if (out_usbheadset_plug == AudioSystem.DEVICE_STATE_AVAILABLE) {
                         Log.d(TAG, "AUDIO OUT_USB_HEADSET DEVICE plug in.");
                         UsbDeviceState = AudioSystem.DEVICE_OUT_USB_HEADSET;
                         out_dev = "OUT_USB";
-                    } else if (out_usbdevice_plug == 1) {
+                    } else if (out_usbdevice_plug == AudioSystem.DEVICE_STATE_AVAILABLE) {
                         Log.d(TAG, "AUDIO OUT_USB_DEVICE DEVICE plug in.");
                         UsbDeviceState = AudioSystem.DEVICE_OUT_USB_DEVICE;
                         out_dev = "OUT_USB";
-                    } else if (out_usbaccessory_plug == 1) {
+                    } else if (out_usbaccessory_plug == AudioSystem.DEVICE_STATE_AVAILABLE) {
                         Log.d(TAG, "AUDIO OUT_USB_ACCESSORY DEVICE plug in.");
                         UsbDeviceState = AudioSystem.DEVICE_OUT_USB_ACCESSORY;
                         out_dev = "OUT_USB";
@@ -305,13 +307,15 @@ public class AudioManagerPolicy {
                         int in_usbdevice_plug = AudioSystem.getDeviceConnectionState(AudioSystem.DEVICE_IN_USB_DEVICE, "");
                         int in_usbaccessory_plug = AudioSystem.getDeviceConnectionState(AudioSystem.DEVICE_IN_USB_ACCESSORY, "");
 
-                        if(in_usbheadset_plug == 1 || in_usbdevice_plug == 1 || in_usbaccessory_plug == 1) {
+                        if(in_usbheadset_plug == AudioSystem.DEVICE_STATE_AVAILABLE
+                            || in_usbdevice_plug == AudioSystem.DEVICE_STATE_AVAILABLE
+                            || in_usbaccessory_plug == AudioSystem.DEVICE_STATE_AVAILABLE) {
                             Log.d(TAG, "AUDIO IN_USB DEVICES plug in.");
                             return;
                         }
                     }
-                } else if (action.equals("android.hardware.usb.action.USB_ACCESSORY_DETACHED")
-                           || action.equals("android.hardware.usb.action.USB_DEVICE_DETACHED")) {
+                } else if (action.equals(UsbManager.ACTION_USB_ACCESSORY_DETACHED)
+                           || action.equals(UsbManager.ACTION_USB_DEVICE_DETACHED)) {
                     if (AwAudioOut.equals("OUT_USB")) {
                         out_dev = AwAudioOutPre;
                         Log.d(TAG, "Now OUT_USB device plug out, just reset to the pre out device: " + out_dev);
@@ -319,11 +323,10 @@ public class AudioManagerPolicy {
                         Log.d(TAG, "Now the outdev is not OUT_USB, but action, so do nothing just return here.");
                         return;
                     }
-                } else if (action.equals("android.bluetooth.a2dp.profile.action.CONNECTION_STATE_CHANGED")) {
-                    int state = 0;
-                    state = intent.getIntExtra("android.bluetooth.profile.extra.STATE", 0);	/* 0 is BluetoothProfile.STATE_DISCONNECTED */
+                } else if (action.equals(ACTION_AUDIO_A2DP_CHANGE)) {
+                    int state = intent.getIntExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_DISCONNECTED);
                     Log.d(TAG, "A2dpConnected " + state);
-                    if (state == 2) { /* 2 is BluetoothProfile.STATE_CONNECTED */
+                    if (state == BluetoothProfile.STATE_CONNECTED) {
                         /* config out device to bt */
                         long timeout = 1000;
                         long delay = 50;
@@ -347,7 +350,7 @@ public class AudioManagerPolicy {
                         if (mAudioManagerEx.isBluetoothA2dpOn()) {
                             out_dev = "OUT_A2DP";
                         }
-                    } else if (state == 0 && AwAudioOut.equals("OUT_A2DP")) {
+                    } else if (state == BluetoothProfile.STATE_DISCONNECTED && AwAudioOut.equals("OUT_A2DP")) {
                         out_dev = AwAudioOutPre;
                     }
                 }
@@ -357,7 +360,7 @@ public class AudioManagerPolicy {
                     Log.d( TAG, "Audio Device Plug: update the temp AudioOut: " + out_dev);
                     ArrayList<String> array = new ArrayList<String>();
                     array.add(out_dev);
-                    mAudioManagerEx.setAudioDeviceActive(array, "audio_devices_out_active");
+                    mAudioManagerEx.setAudioDeviceActive(array, AudioManagerEx.AUDIO_OUTPUT_ACTIVE);
                 }
 
             }
@@ -365,10 +368,10 @@ public class AudioManagerPolicy {
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_HEADSET_PLUG);
-        filter.addAction("android.hardware.usb.action.USB_ACCESSORY_ATTACHED");
-        filter.addAction("android.hardware.usb.action.USB_ACCESSORY_DETACHED");
-        filter.addAction("android.hardware.usb.action.USB_DEVICE_ATTACHED");
-        filter.addAction("android.hardware.usb.action.USB_DEVICE_DETACHED");
+        filter.addAction(UsbManager.ACTION_USB_ACCESSORY_ATTACHED);
+        filter.addAction(UsbManager.ACTION_USB_ACCESSORY_DETACHED);
+        filter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
+        filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
         filter.addAction(ACTION_AUDIO_A2DP_CHANGE);
 
         mContext.registerReceiver(mAudioDevicePlugReceiver, filter);
