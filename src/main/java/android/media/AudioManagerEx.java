@@ -118,9 +118,7 @@ public class AudioManagerEx extends AudioManager {
      */
     public String getAudioParameters(String key) {
         // Returns null when the HAL gives no reply.
-        String ret = null;
-
-        ret = getParameters(key);
+        String ret = getParameters(key);
         if (ret == null) {
             Log.d(TAG, "getAudioParameters -> Bad Input Param! get list null");
             return null;
@@ -153,8 +151,6 @@ public class AudioManagerEx extends AudioManager {
      * @return audio devices which get
      */
     public ArrayList<String> getAudioDevices(String type) {
-        ArrayList<String> arrDevices = null;
-
         // type must be non-null, since equals is called on it. Any key other than the two *_TYPE
         // keys yields null, not an empty list.
         if(!type.equals(AUDIO_INPUT_TYPE) && !type.equals(AUDIO_OUTPUT_TYPE)) {
@@ -162,18 +158,16 @@ public class AudioManagerEx extends AudioManager {
             return null;
         }
 
-        arrDevices = new ArrayList<String>();
+        ArrayList<String> arrDevices = new ArrayList<String>();
 
-        String ret;
-        String[] arr;
-        ret = getParameters(type);
+        String ret = getParameters(type);
         if (ret == null) {
             Log.d(TAG, "getAudioDevices -> Bad Input Param! get list null!");
             return null;
         }
         // Splits the comma list and trims a trailing "=" from each piece. Empty pieces are
         // dropped, so "OUT_SPK,OUT_HP=" gives [OUT_SPK, OUT_HP] and "" gives an empty list.
-        arr = ret.split(",");
+        String[] arr = ret.split(",");
         for ( String audio : arr ) {
             int len = audio.length();
             if (audio.contains("=")) {
@@ -194,19 +188,15 @@ public class AudioManagerEx extends AudioManager {
      * @return current active audio (device+type) which get
      */
     public ArrayList<String> getAudioDeviceActive(String type) {
-        ArrayList<String> arrAudio = null;
-
         // Same parsing rules as getAudioDevices, but it accepts only the two *_ACTIVE keys.
         if(!type.equals(AUDIO_INPUT_ACTIVE) && !type.equals(AUDIO_OUTPUT_ACTIVE)) {
             Log.d(TAG, "getAudioDeviceActive -> Bad Input Param! Just return null!");
             return null;
         }
 
-        arrAudio = new ArrayList<String>();
+        ArrayList<String> arrAudio = new ArrayList<String>();
 
-        String ret;
-        String[] arr;
-        ret = getParameters(type);
+        String ret = getParameters(type);
         if (ret == null) {
             Log.d(TAG, "getAudioDeviceActive -> Bad Input Param! get list null!");
             return null;
@@ -214,7 +204,7 @@ public class AudioManagerEx extends AudioManager {
 
         Log.v(TAG, "getAudioDeviceActive -> type "+type+"  list "+ret);
 
-        arr = ret.split(",");
+        String[] arr = ret.split(",");
         for ( String audio : arr ) {
             int len = audio.length();
             if (audio.contains("=")) {
@@ -244,8 +234,6 @@ public class AudioManagerEx extends AudioManager {
             return;
         }
 
-        // Sent as user 0.
-        UserHandle UserAll = new UserHandle(0);
         Intent intent = new Intent(ACTION_AUDIO_SETTING_CHANGE);
         // The extra key tells receivers the direction: "AudioOut" for output, "AudioIn" for input.
         if (state.equals(AUDIO_OUTPUT_ACTIVE))
@@ -253,7 +241,7 @@ public class AudioManagerEx extends AudioManager {
         else
             intent.putExtra("AudioIn", audio);
 
-        mContextEx.sendOrderedBroadcastAsUser(intent, UserAll, null, null, null, 0, null, null);
+        mContextEx.sendOrderedBroadcastAsUser(intent, UserHandle.SYSTEM, null, null, null, 0, null, null);
     }
 
     /**
@@ -262,13 +250,12 @@ public class AudioManagerEx extends AudioManager {
      * @param audio  setting audio device
      */
     public void setAudioDevicePassthroughMode(String audio) {
-        boolean state = false;
         final ContentResolver cr = mContextEx.getContentResolver();
 
         // Only a stored value of exactly 1 enables pass-through. An unset or any other value falls
         // to the PCM branch. audio is dereferenced only when pass-through is on, so null audio is
         // tolerated when it is off.
-        state = (Settings.System.getInt(cr, "enable_pass_through", 0) ==  1);
+        boolean state = Settings.System.getInt(cr, "enable_pass_through", 0) == 1;
         Log.d(TAG, "UI setAudioDevicePassThrough = " + state + ", audio: " + audio);
 
         if (state && audio.equals(AUDIO_OUT_OWA)) {
@@ -305,10 +292,8 @@ public class AudioManagerEx extends AudioManager {
 
         // Only the first entry is used; the rest of the list is ignored. An empty list returns
         // without any change or broadcast.
-        ArrayList<String> arrAudio = (ArrayList<String>)devices.clone();
-
-        if (arrAudio.size() > 0) {
-            audio = arrAudio.get(0);
+        if (devices.size() > 0) {
+            audio = devices.get(0);
         } else {
             Log.d(TAG, "setAudioDeviceActive -> get devices(0) failed and just return!");
             return;
@@ -388,10 +373,10 @@ public class AudioManagerEx extends AudioManager {
                 // counts as success.
                 case AUDIO_OUT_A2DP: {
                     BluetoothAdapter myBtAdapter = BluetoothAdapter.getDefaultAdapter();
-                    Iterator it = myBtAdapter.getBondedDevices().iterator();
+                    Iterator<BluetoothDevice> it = myBtAdapter.getBondedDevices().iterator();
 
                     if(it.hasNext()){
-                      BluetoothDevice btDevice = (BluetoothDevice) it.next() ;
+                      BluetoothDevice btDevice = it.next();
                       macAddress = btDevice.getAddress();
                       Log.d(TAG, "bluetooth macAddress " + macAddress);
                     }
@@ -514,10 +499,7 @@ public class AudioManagerEx extends AudioManager {
         // output connect step failed.
         setAudioDeviceActiveBroadcast(audio, state);
 
-        int currentVol = 0;
-        int stream = AudioSystem.STREAM_MUSIC;
-
-        final int userSelectedCurrentVol = getStreamVolume(stream);
+        final int userSelectedCurrentVol = getStreamVolume(AudioSystem.STREAM_MUSIC);
         Log.d(TAG, "AwAudio: getStreamVolume: " + userSelectedCurrentVol);
 
         Log.d(TAG, "setAudioDeviceActive audio: " + audio + "  " + "Finished......");
@@ -544,11 +526,9 @@ public class AudioManagerEx extends AudioManager {
      */
     public int getAudioPassThroughMode() {
         ContentResolver cr = mContextEx.getContentResolver();
-        int mode;
 
         // Returns 0 when the setting was never written.
-        mode = Settings.System.getInt(cr, "enable_pass_through", 0);
-        return mode;
+        return Settings.System.getInt(cr, "enable_pass_through", 0);
     }
 
     /**
@@ -572,12 +552,10 @@ public class AudioManagerEx extends AudioManager {
      */
     public String getAudioOutputDevice() {
         ContentResolver cr = mContextEx.getContentResolver();
-        String audio = null;
 
         // Returns null when nothing has been saved. setAudioDeviceActive treats null like
         // OUT_NULL.
-        audio = Settings.System.getString(cr, "audio_output_save");
-        return audio;
+        return Settings.System.getString(cr, "audio_output_save");
     }
 
     /**
@@ -600,11 +578,9 @@ public class AudioManagerEx extends AudioManager {
      */
     public String getAudioInputDevice() {
         ContentResolver cr = mContextEx.getContentResolver();
-        String audio = null;
 
         // Returns null when nothing has been saved. setAudioDeviceActive treats null like IN_NULL.
-        audio = Settings.System.getString(cr, "audio_input_save");
-        return audio;
+        return Settings.System.getString(cr, "audio_input_save");
     }
 
     /**
@@ -627,10 +603,8 @@ public class AudioManagerEx extends AudioManager {
      */
     public String getPreAudioOutputDevice() {
         ContentResolver cr = mContextEx.getContentResolver();
-        String audio = null;
 
-        audio = Settings.System.getString(cr, "audio_output_pre_save");
-        return audio;
+        return Settings.System.getString(cr, "audio_output_pre_save");
     }
 
     /**
@@ -653,9 +627,7 @@ public class AudioManagerEx extends AudioManager {
      */
     public String getPreAudioInputDevice() {
         ContentResolver cr = mContextEx.getContentResolver();
-        String audio = null;
 
-        audio = Settings.System.getString(cr, "audio_input_pre_save");
-        return audio;
+        return Settings.System.getString(cr, "audio_input_pre_save");
     }
 }

@@ -104,9 +104,7 @@ public class AudioManagerPolicy {
         mAudioSettingChangeReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                String action = null;
-
-                action = intent.getAction();
+                String action = intent.getAction();
                 Log.d(TAG, "action = " + action);
 
                 if (action.equals(AudioManagerEx.ACTION_AUDIO_SETTING_CHANGE) ) {
@@ -138,10 +136,8 @@ public class AudioManagerPolicy {
         mAudioSourceChangeReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                String action = null;
+                String action = intent.getAction();
                 String settingName = null;
-
-                action = intent.getAction();
                 Log.d(TAG, "action = " + action);
 
                 if (action.equals(ACTION_AUDIO_SOURCE_CHANGE)) {
@@ -247,10 +243,8 @@ public class AudioManagerPolicy {
         mAudioDevicePlugReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                String action = null;
+                String action = intent.getAction();
                 String out_dev = null;
-
-                action = intent.getAction();
                 Log.d(TAG, "action = " + action);
 
                 if (action.equals(Intent.ACTION_HEADSET_PLUG)) {
@@ -406,7 +400,7 @@ public class AudioManagerPolicy {
         }
 
         //get the current output devices of the music stream
-        int targetDevice = (mAudioManagerEx.getDevicesForStream(AudioSystem.STREAM_MUSIC));
+        int targetDevice = mAudioManagerEx.getDevicesForStream(AudioSystem.STREAM_MUSIC);
         for (AudioDevicePort port : devices) {
             if ((port.type() & targetDevice) !=0 && port.type() == type) {
                    sink.add(port);
