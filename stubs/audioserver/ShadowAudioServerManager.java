@@ -20,7 +20,6 @@ import java.util.Map;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -95,7 +94,6 @@ public class ShadowAudioServerManager extends ShadowAudioManager {
         return new ArrayList<>(patches);
     }
 
-    @Resetter
     public static void reset() {
         halParameters.clear();
         patches.clear();

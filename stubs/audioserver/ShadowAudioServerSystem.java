@@ -13,7 +13,6 @@ import java.util.List;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowAudioSystem;
 
 @Implements(value = AudioSystem.class, isInAndroidSdk = false)
@@ -43,7 +42,6 @@ public class ShadowAudioServerSystem extends ShadowAudioSystem {
     }
 
     /** Attaches what a TV's audio policy configuration attaches from the start. */
-    @Resetter
     public static void reset() {
         available.clear();
         available.addAll(List.of(AudioSystem.DEVICE_IN_TV_TUNER, AudioSystem.DEVICE_IN_HDMI,
